@@ -43,6 +43,19 @@ public class HttpClient {
 		return null;
 	}
 
+	public static String httpGet(String api, Map<String, String> params){
+		return request(getUrl(api), HttpMethod.Get, params);
+	}
+
+	public static ResponseData httpGetData(String api, Map<String, String> params){
+		try {
+			return requestSellerServer(api, HttpMethod.Get, params);
+		} catch (RemoteServerException e) {
+			e.printStackTrace();
+		}
+		return null;
+	}
+
 	public static class RemoteServerException extends Exception  {
 
 		private static int mStatus ;
@@ -244,7 +257,7 @@ public class HttpClient {
 	}
 	
 	public static String getUrl(String api){
-		return SERVER_URL + api;
+		return System.getProperty("boot.server", SERVER_URL) + api;
 	}
 	
 	/**
