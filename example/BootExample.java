@@ -27,6 +27,6 @@ public class BootExample {
 
     private static void print(String call, HttpClient.ResponseData data) {
         System.out.println(call + ": " + data
-                + (data == null ? "" : " (status " + HttpClient.ResponseData.getStatus() + ")"));
+                + (data == null ? "" : " (status " + data.getStatus() + ")"));
     }
 }

@@ -30,12 +30,15 @@ public class HttpClient {
 	 * @param method 请求方式
 	 * @param params 参数
 	 * @return 返回商家服务器返回的json数据，失败时返回null
+	 * @throws RemoteServerException 返回码以5开始或数据解析错误时
 	 */
 	public static ResponseData requestSellerServer(String api, HttpMethod method, Map<String, String> params) throws RemoteServerException{
 
 		try {
 			return new ResponseData(request(getUrl(api), method, params));
 			
+		} catch (RemoteServerException e) {
+			throw e;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -58,8 +61,8 @@ public class HttpClient {
 
 	public static class RemoteServerException extends Exception  {
 
-		private static int mStatus ;
-		private static String mMessage;
+		private int mStatus ;
+		private String mMessage;
 
 
 		public int getStatus(){
@@ -73,14 +76,14 @@ public class HttpClient {
 
 	public static class ResponseData extends JSONObject{
 
-		public static int mStatus;
-		public static String mMessage;
+		public int mStatus;
+		public String mMessage;
 
-		public static int getStatus() {
+		public int getStatus() {
 			return mStatus;
 		}
 
-		public static String getMessage() {
+		public String getMessage() {
 			return mMessage;
 		}
 
@@ -103,7 +106,7 @@ public class HttpClient {
 
 	public static class HttpRequestException extends Exception{
 
-		public static int mReponseCode;
+		public int mReponseCode;
 
 		public int getResponseCode(){
 			return mReponseCode;
@@ -147,7 +150,7 @@ public class HttpClient {
 				while(it.hasNext()){
 					String key = it.next();
 					Log.i("boot", "params:" + key + "=" +  params.get(key));
-					urlbuff.append(key).append("=").append(URLEncoder.encode(params.get(key),UTF_8)).append("&");
+					urlbuff.append(key).append("=").append(params.get(key) == null ? "" : URLEncoder.encode(params.get(key),UTF_8)).append("&");
 				}
 				urlbuff.deleteCharAt(urlbuff.length() - 1);
 			}
@@ -199,10 +202,10 @@ public class HttpClient {
 			StringBuffer content = new StringBuffer();
 			Set<String> keySet = params.keySet();
 			for(String key : keySet){
-				content.append(key).append("=").append(params.get(key)).append("&");
+				content.append(key).append("=").append(params.get(key) == null ? "" : URLEncoder.encode(params.get(key),UTF_8)).append("&");
 				Log.i("boot", "params:" + key + "=" +  params.get(key));
 			}
-			out.writeBytes(content.toString());
+			out.write(content.toString().getBytes(UTF_8));
 			out.flush();
 			out.close();
 
@@ -251,7 +254,9 @@ public class HttpClient {
 				}
 				is = null;
 			}
-			conn.disconnect();
+			if (conn != null){
+				conn.disconnect();
+			}
 		}
 		return null;
 	}

@@ -56,15 +56,20 @@ public class PhoneServiceManagerTest {
         PhoneServiceManager.activeService("s1", "d1");
         Map<String, String> params = new HashMap<String, String>();
         params.put("seller_id", "s1");
+        params.put("device_id", "d 2&x=\u4e2d");
+        HttpClient.requestSellerServer("activeTaoService", HttpClient.HttpMethod.Post, params);
+        params.remove("device_id");
         JSONArray devices = HttpClient.requestSellerServer("queryTaoServiceStatus", HttpClient.HttpMethod.Post, params)
                 .getJSONArray("devices");
-        assertEquals("[\"d1\"]", devices.toString());
+        assertEquals("[\"d1\",\"d 2&x=\u4e2d\"]", devices.toString());
     }
 
     @Test
     public void errorsGiveNullData() throws Exception {
+        HttpClient.ResponseData data = PhoneServiceManager.activeServiceData("s1", "d1");
         assertNull(PhoneServiceManager.activeServiceData("", "d1"));
         assertEquals(500, new JSONObject(PhoneServiceManager.activeService("", "d1")).getInt("status"));
+        assertEquals(200, data.getStatus());
         assertNull(HttpClient.httpGet("unknownApi", new HashMap<String, String>()));
     }
 }
