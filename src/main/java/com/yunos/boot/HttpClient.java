@@ -87,8 +87,8 @@ public class HttpClient {
 			return mMessage;
 		}
 
-		public ResponseData(String reponseText) throws JSONException, RemoteServerException {
-			super(reponseText);
+		public ResponseData(String responseText) throws JSONException, RemoteServerException {
+			super(responseText);
 			try{
 				mStatus = this.getInt("status");
 				mMessage = this.optString("message");
@@ -112,8 +112,8 @@ public class HttpClient {
 			return mReponseCode;
 		}
 
-		public HttpRequestException(int reponseCode){
-			mReponseCode = reponseCode;
+		public HttpRequestException(int responseCode){
+			mReponseCode = responseCode;
 		}
 	}
 
