@@ -269,10 +269,9 @@ public class HttpClient {
 	 * 得到一个整数最高位数字
 	 */
 	public static int getFirstNumber(int number){
-		int _n = number;
-		while(_n >= 10){
-			 _n = _n/10;
+		while(number >= 10){
+			 number = number/10;
 		}
-		return _n;
+		return number;
 	}
 }
