@@ -230,7 +230,7 @@ public class HttpClient {
 				cookie = conn.getHeaderField("Set-Cookie");
 			}
 
-			is = new InputStreamReader(conn.getInputStream(),"UTF-8");
+			is = new InputStreamReader(conn.getInputStream(),UTF_8);
 
 			StringBuilder b = new StringBuilder();
 			int ch;
